@@ -28,7 +28,7 @@ import com.brivotra.venomstickers.AppMetVon;
 import com.brivotra.venomstickers.R;
 import com.brivotra.venomstickers.entity.StickerPack;
 import com.brivotra.venomstickers.provider.WhitelistCheck;
-import com.brivotra.venomstickers.stickerList.StickerPackListAdapter;
+import com.brivotra.venomstickers.stickerList.StickerPackListAdapterWithAdsVon;
 import com.brivotra.venomstickers.ui.StickerPackDetailsActivityVonVon;
 import com.brivotra.venomstickers.ui.StickerPackListItemViewHolderVon;
 
@@ -41,7 +41,7 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
 
     private static final int STICKER_PREVIEW_DISPLAY_LIMIT = 5;
     private static final String PREFERENCE_FIRST_PACK_OPEN = "prefFirstPackOpening";
-    private StickerPackListAdapter allStickerPacksListAdapter;
+    private StickerPackListAdapterWithAdsVon allStickerPacksListAdapter;
     private RecyclerView packRecyclerView;
     private LinearLayoutManager packLayoutManager;
     private ArrayList<StickerPack> stickerPackList = new ArrayList<>();
@@ -51,7 +51,7 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
     private InterstitialAd mInterstitialAd;
 
     private BillingProcessor mBillingProcessor;
-    private final StickerPackListAdapter.OnClicksCounter onClicksCounter = (pack, resIdUri) -> {
+    private final StickerPackListAdapterWithAdsVon.OnClicksCounter onClicksCounter = (pack, resIdUri) -> {
         if (checkPackFirstLaunch(pack)) {
             showInterstitialAd(pack, resIdUri);
         } else if (checkCounter()) {
@@ -60,7 +60,7 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
             StickerPackDetailsActivityVonVon.start(getContext(), pack, resIdUri);
         }
     };
-    private final StickerPackListAdapter.OnAddButtonClickedListener onAddButtonClickedListener = pack -> {
+    private final StickerPackListAdapterWithAdsVon.OnAddButtonClickedListener onAddButtonClickedListener = pack -> {
         mPack = pack;
         System.out.println("bbbbbbbb onAddButtonClickedListener ");
         if (!pack.getProductId().isEmpty()) {
@@ -116,10 +116,10 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
     }
 
     private void showStickerPackList(List<StickerPack> stickerPackList) {
-        allStickerPacksListAdapter = new StickerPackListAdapter(
+        allStickerPacksListAdapter = new StickerPackListAdapterWithAdsVon(
                 stickerPackList,
                 onAddButtonClickedListener,
-                onClicksCounter);
+                onClicksCounter, getActivity());
         packRecyclerView.setAdapter(allStickerPacksListAdapter);
         packLayoutManager = new LinearLayoutManager(requireContext());
         packLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

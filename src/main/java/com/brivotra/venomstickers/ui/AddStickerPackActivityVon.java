@@ -1,0 +1,29 @@
+package com.brivotra.venomstickers.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.brivotra.venomstickers.BuildConfig;
+import com.brivotra.venomstickers.R;
+
+/**
+ * A screen that can ask WhatsApp to add a pack, with the intent that BaseFragmentVon sends.
+ */
+public abstract class AddStickerPackActivityVon extends BaseActivityVon {
+
+    private static final int ADD_PACK = 200;
+
+    protected void addStickerPackToWhatsApp(String identifier, String stickerPackName) {
+        Intent intent = new Intent();
+        intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
+        intent.putExtra("sticker_pack_id", identifier);
+        intent.putExtra("sticker_pack_authority", BuildConfig.CONTENT_PROVIDER_AUTHORITY);
+        intent.putExtra("sticker_pack_name", stickerPackName);
+        try {
+            startActivityForResult(intent, ADD_PACK);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
+        }
+    }
+}
