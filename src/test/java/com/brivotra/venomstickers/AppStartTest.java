@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -49,6 +50,7 @@ public class AppStartTest {
     private StartActivityVon launch() throws InterruptedException {
         StartActivityVon activity = Robolectric.buildActivity(StartActivityVon.class).setup().get();
         assertTrue(shown(activity) instanceof SplashFragmentVon);
+        assertEquals("Venom Stickers", ((TextView) activity.findViewById(R.id.shimmer_tv)).getText().toString());
         Thread.sleep(4000);
         waitFor(() -> !(shown(activity) instanceof SplashFragmentVon)
                 || shadowOf(app).peekNextStartedActivity() != null);
@@ -89,6 +91,7 @@ public class AppStartTest {
         Button skip = root.findViewById(R.id.btnSkip);
         assertEquals(5, pager.getAdapter().getCount());
         boolean[] skipShown = {false, false, true, true, false};
+        int[] statusBar = {R.color.colorViolet, R.color.colorFaintGreen, R.color.colorYellow, R.color.colorBrightGreen, R.color.colorPink};
         for (int page = 0; page < 5; page++) {
             Object adBefore = ReflectionHelpers.getField(start, "mInterstitialAd");
             if (page > 0) {
@@ -97,6 +100,7 @@ public class AppStartTest {
             waitFor(() -> true);
             assertEquals(page, pager.getCurrentItem());
             assertEquals(skipShown[page], skip.getVisibility() == View.VISIBLE);
+            assertEquals(app.getColor(statusBar[page]), activity.getWindow().getStatusBarColor());
             // Only the move from page 1 to page 2 shows an interstitial, which loads the next one.
             assertEquals(page == 2, adBefore != ReflectionHelpers.getField(start, "mInterstitialAd"));
             Fragment onboarding = activity.getSupportFragmentManager()

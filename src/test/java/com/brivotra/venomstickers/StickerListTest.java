@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,7 +34,6 @@ import com.brivotra.venomstickers.ui.StartActivityVon;
 import com.brivotra.venomstickers.ui.StickerPackDetailsActivityVonVon;
 import com.brivotra.venomstickers.ui.division.BaseFragmentVon;
 import com.brivotra.venomstickers.ui.division.FirstDivisionFragmentVonVon;
-import com.brivotra.venomstickers.ui.division.SecondDivisionFragmentVonVon;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -186,13 +186,17 @@ public class StickerListTest {
     @Test
     public void paidTabAsksWhatsAppOnlyAfterThePurchase() throws InterruptedException {
         installWhatsApp();
-        SecondDivisionFragmentVonVon paid = (SecondDivisionFragmentVonVon) tab(openList(loadedListIntent()), 1);
+        StickerPackListActivityVon list = openList(loadedListIntent());
+        Fragment paid = tab(list, 1);
         row(paid, 0).performClick();
         assertEquals("5", openedPack().identifier);
         row(paid, 0).findViewById(R.id.add_button_on_list).performClick();
         waitFor(() -> true);
         assertNull(shadowOf(app).peekNextStartedActivity());
-        paid.onProductPurchased("venom_gold_pack", null);
+        // Google Play's answer to a completed purchase, as the billing library reads it.
+        Intent purchase = new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"venom_gold_pack\",\"purchaseToken\":\"t\"}");
+        shadowOf(list).callOnActivityResult(32459, Activity.RESULT_OK, purchase);
         assertAskedWhatsApp("5", "Golden Venom");
     }
 

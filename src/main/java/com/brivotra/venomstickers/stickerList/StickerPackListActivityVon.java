@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -185,6 +186,18 @@ public class StickerPackListActivityVon extends AddStickerPackActivityVon {
         intent.putParcelableArrayListExtra("sticker_pack_list", basicStickerPack.getFreeStickerList());
         intent.putParcelableArrayListExtra("sticker_pack_paid_list", basicStickerPack.getPaidStickerList());
         context.startActivity(intent);
+    }
+
+    /**
+     * The billing library starts its purchase from this activity, so its result is handed on to the
+     * tabs, where the paid tab's BillingProcessor reads it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
