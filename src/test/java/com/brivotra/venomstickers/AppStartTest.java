@@ -1,8 +1,11 @@
 package com.brivotra.venomstickers;
 
+import static com.brivotra.venomstickers.TestSupport.goOffline;
 import static com.brivotra.venomstickers.TestSupport.nextStartedActivity;
+import static com.brivotra.venomstickers.TestSupport.queued;
 import static com.brivotra.venomstickers.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +80,18 @@ public class AppStartTest {
     public void startScreenOpensTheStickerListOnALaterLaunch() throws InterruptedException {
         prefs.edit().putBoolean("keyFirstLaunch", false).putInt("counter", 1).commit();
         app.onCreate();
-        launch();
+        // One start screen is left during its splash; the user comes back to another in the middle of it.
+        Robolectric.buildActivity(StartActivityVon.class).setup().pause().stop().destroy();
+        ActivityController<StartActivityVon> start = Robolectric.buildActivity(StartActivityVon.class).setup();
+        start.pause().resume();
+        Thread.sleep(4000);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Thread.sleep(500);
+        waitFor(() -> true);
         assertEquals(EntryActivityVonVon.class.getName(), nextStartedActivity().getComponent().getClassName());
-        assertEquals(2, prefs.getInt("counter", 0));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        // Two more launches: 2, then rate_counter (3), which starts the count again.
+        assertEquals(0, prefs.getInt("counter", 0));
     }
 
     @Test
@@ -114,5 +127,13 @@ public class AppStartTest {
         pager.setCurrentItem(2);
         skip.performClick();
         assertEquals(EntryActivityVonVon.class.getName(), nextStartedActivity().getComponent().getClassName());
+        // Offline, the ad shown is followed by one that fails: the next move to page 2 asks again and waits for nothing.
+        goOffline();
+        for (int move = 0; move < 2; move++) {
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(2);
+            waitFor(() -> true);
+        }
+        assertFalse(queued(StartFragmentVon.class));
     }
 }

@@ -1,6 +1,7 @@
 package com.brivotra.venomstickers;
 
 import static com.brivotra.venomstickers.TestSupport.ENABLE_STICKER_PACK;
+import static com.brivotra.venomstickers.TestSupport.goOffline;
 import static com.brivotra.venomstickers.TestSupport.installWhatsApp;
 import static com.brivotra.venomstickers.TestSupport.loadedListIntent;
 import static com.brivotra.venomstickers.TestSupport.nextStartedActivity;
@@ -172,6 +173,8 @@ public class StickerListTest {
     public void freeTabTapsOpenTheDetailsAndPlusAsksWhatsApp() throws InterruptedException {
         shadowOf(app).checkActivities(true);
         Fragment free = tab(openList(loadedListIntent()), 0);
+        // Offline, the ad shown on the first open is followed by one that fails: the fourth tap goes on without it.
+        goOffline();
         for (int tap = 0; tap < 5; tap++) {
             row(free, tap % 3).performClick();
             assertEquals(String.valueOf(tap % 3 + 1), openedPack().identifier);
@@ -186,6 +189,8 @@ public class StickerListTest {
     @Test
     public void paidTabAsksWhatsAppOnlyAfterThePurchase() throws InterruptedException {
         installWhatsApp();
+        // Offline the ad fails to load: the first open goes on without it.
+        goOffline();
         StickerPackListActivityVon list = openList(loadedListIntent());
         Fragment paid = tab(list, 1);
         row(paid, 0).performClick();

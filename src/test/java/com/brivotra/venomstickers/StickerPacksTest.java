@@ -76,6 +76,18 @@ public class StickerPacksTest {
         assertEquals("There is an error with the sticker packs: could not fetch from content provider, "
                 + StickerContentProvider.AUTHORITY_URI, error.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.entry_activity_progress).getVisibility());
+        // A failure that carries no message is still shown as an error.
+        Robolectric.buildContentProvider(FailingProvider.class).create(info);
+        TextView failed = Robolectric.buildActivity(EntryActivityVonVon.class).setup().get().findViewById(R.id.error_message);
+        waitFor(() -> failed.getText().length() > 0);
+        assertTrue(failed.getText().toString().endsWith(UnsupportedOperationException.class.getName()));
+    }
+
+    public static class FailingProvider extends TestSupport.WhitelistProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            throw new UnsupportedOperationException();
+        }
     }
 
     @Test

@@ -12,13 +12,16 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 
 import com.brivotra.venomstickers.ui.EntryActivityVonVon;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,6 +41,21 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    public static void goOffline() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    /** Whether the main looper still holds a task of the given class, such as a pending re-check. */
+    public static boolean queued(Class<?> owner) {
+        for (Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+             message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getCallback() != null && message.getCallback().getClass().getName().startsWith(owner.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Intent nextStartedActivity() {

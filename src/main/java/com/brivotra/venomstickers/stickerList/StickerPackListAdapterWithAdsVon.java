@@ -138,8 +138,9 @@ public class StickerPackListAdapterWithAdsVon extends RecyclerView.Adapter<Recyc
                               // example, a 1000px row with 4 slots of 200px gives (1000-800)/3 =
                               // 66 with integer division, less the existing side margins. Before
                               // the first layout the measured width is 0, so the value goes
-                              // negative and no margin is added. A capacity of 1 divides by zero.
-                              int minMarginBetweenImages = (stickerPackViewHolder.imageRowView.getMeasuredWidth() - maxNumberOfStickersInARow * stickerPackViewHolder.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size)) / (maxNumberOfStickersInARow - 1) - layoutParams.leftMargin - layoutParams.rightMargin;
+                              // negative and no margin is added. A capacity of 1 has no gap, and its
+                              // single image gets no margin.
+                              int minMarginBetweenImages = (stickerPackViewHolder.imageRowView.getMeasuredWidth() - maxNumberOfStickersInARow * stickerPackViewHolder.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size)) / Math.max(maxNumberOfStickersInARow - 1, 1) - layoutParams.leftMargin - layoutParams.rightMargin;
                               // The last image gets no extra right margin, so the row does not
                               // overflow its width.
                               if (i != numberOfStickersToPreviewI - 1 && minMarginBetweenImages > 0) {

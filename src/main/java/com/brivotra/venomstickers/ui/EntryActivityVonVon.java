@@ -135,7 +135,7 @@ public class EntryActivityVonVon extends BaseActivityVon {
                 }
 
             } catch (Exception e) {
-                return new Pair<>(e.getMessage(), null);
+                return new Pair<>(e.getMessage() != null ? e.getMessage() : e.toString(), null);
             }
         }
 

@@ -24,6 +24,7 @@ public class SplashFragmentVon extends Fragment {
     protected long _splashTime = 4000;
     Shimmer shimmer;
     ShimmerTextView tv;
+    private Thread splashTread;
 
     public SplashFragmentVon() {
     }
@@ -54,8 +55,9 @@ public class SplashFragmentVon extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every onResume starts its own timer thread, and each one navigates once it finishes.
-        Thread splashTread = new Thread() {
+        // Every onResume starts a timer thread, which onPause stops. It navigates once it finishes,
+        // if the splash is still resumed.
+        splashTread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -70,6 +72,8 @@ public class SplashFragmentVon extends Fragment {
                     // The navigation commits a fragment or starts an activity, so it has to run on
                     // the UI thread.
                     activity.runOnUiThread(() -> {
+                        if (!isResumed())
+                            return;
                         if (AppMetVon.getFirstLaunchStatus())
                             activity.showStartFragment();
                         else {
@@ -83,6 +87,12 @@ public class SplashFragmentVon extends Fragment {
             }
         };
         splashTread.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        splashTread.interrupt();
     }
 
 

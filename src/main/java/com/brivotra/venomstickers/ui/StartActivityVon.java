@@ -123,7 +123,8 @@ public class StartActivityVon extends AppCompatActivity implements View.OnClickL
 
         // This has to run before saveCounter, which writes through the static preferences it sets.
         initPreferences();
-        saveCounter();
+        if (savedInstanceState == null)
+            saveCounter();
 
     }
 
@@ -267,8 +268,7 @@ public class StartActivityVon extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The splash timer can call this after the activity state has been saved, and a plain commit
-     * would throw in that case.
+     * After the activity state has been saved a plain commit would throw; this one does not.
      */
     public void showStartFragment() {
         // This lets the window go fullscreen.

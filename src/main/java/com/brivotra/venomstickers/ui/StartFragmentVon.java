@@ -111,7 +111,8 @@ public class StartFragmentVon extends Fragment {
     }
 
     /**
-     * While the ad is not loaded, this re-checks every 100 ms with no limit on attempts.
+     * While the ad is loading, this re-checks every 100 ms as long as the fragment is added. An ad
+     * that failed to load is asked for again, for the next move to page 2.
      */
     private void showInterstitialAd() {
         System.out.println("xxxxx showInterstitialAd    mInterstitialAd!= null " + (mInterstitialAd != null)
@@ -120,16 +121,18 @@ public class StartFragmentVon extends Fragment {
             if (mInterstitialAd.isLoaded()) {
                 System.out.println("xxxxx show interstitial");
                 mInterstitialAd.show();
-            } else {
+            } else if (mInterstitialAd.isLoading()) {
                 // A Handler built without a Looper binds to the calling thread, so this needs to
                 // be called on a Looper thread such as the main thread.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("xxxxx show interstitial DELAYED");
-                        showInterstitialAd();
+                        if (isAdded()) showInterstitialAd();
                     }
                 }, 100);
+            } else {
+                preloadInterstitialAds();
             }
         }
     }
@@ -146,18 +149,12 @@ public class StartFragmentVon extends Fragment {
             extras.putString("npa", "1");
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        // A fresh ad is requested after each close and after each load failure, so one may be
-        // ready for the next show.
+        // A fresh ad is requested after each close, so one may be ready for the next show. After a
+        // load failure, showInterstitialAd asks for one.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                preloadInterstitialAds();
-            }
-
-            @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
                 preloadInterstitialAds();
             }
         });

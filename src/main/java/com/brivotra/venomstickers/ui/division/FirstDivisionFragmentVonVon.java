@@ -171,14 +171,17 @@ public class FirstDivisionFragmentVonVon extends BaseFragmentVon {
                     }
                 });
                 mInterstitialAd.show();
-            } else {
+            } else if (mInterstitialAd.isLoading()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("xxxxx show interstitial DELAYED");
-                        showInterstitialAd(pack, isUnifModel);
+                        if (isAdded()) showInterstitialAd(pack, isUnifModel);
                     }
                 }, 100);
+            } else {
+                preloadInterstitialAds();
+                StickerPackDetailsActivityVonVon.start(getContext(), pack, isUnifModel, true);
             }
         }
     }

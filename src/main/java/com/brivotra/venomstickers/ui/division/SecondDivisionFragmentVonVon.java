@@ -98,6 +98,9 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
     }
 
     private void initBillingClient() {
+        if (mBillingProcessor != null) {
+            mBillingProcessor.release();
+        }
         mBillingProcessor = new BillingProcessor(requireContext(), null, this);
     }
 
@@ -162,14 +165,17 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
                     }
                 });
                 mInterstitialAd.show();
-            } else {
+            } else if (mInterstitialAd.isLoading()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("xxxxx show interstitial DELAYED");
-                        showInterstitialAd(pack, resIdUri);
+                        if (isAdded()) showInterstitialAd(pack, resIdUri);
                     }
                 }, 100);
+            } else {
+                preloadInterstitialAds();
+                StickerPackDetailsActivityVonVon.start(getContext(), pack, resIdUri);
             }
         } else {
             StickerPackDetailsActivityVonVon.start(getContext(), pack, resIdUri);
