@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.brivotra.venomstickers.R;
+import com.brivotra.venomstickers.ui.AddStickerPackActivityVon;
 
 public abstract class BaseFragmentVon extends Fragment {
 
@@ -24,11 +25,7 @@ public abstract class BaseFragmentVon extends Fragment {
     }
 
     protected void addStickerPackToWhatsApp(String identifier, String stickerPackName) {
-        Intent intent = new Intent();
-        intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
-        intent.putExtra("sticker_pack_id", identifier);
-        intent.putExtra("sticker_pack_authority", "com.brivotra.venomstickers.stickercontentprovider");
-        intent.putExtra("sticker_pack_name", stickerPackName);
+        Intent intent = AddStickerPackActivityVon.addStickerPackIntent(identifier, stickerPackName);
         try {
             startActivityForResult(intent, 200);
         } catch (ActivityNotFoundException e) {
