@@ -21,10 +21,10 @@ public class SplashFragmentVon extends Fragment {
     /**
      * Splash length in milliseconds.
      */
-    protected long _splashTime = 4000;
+    protected long splashTime = 4000;
     Shimmer shimmer;
-    ShimmerTextView tv;
-    private Thread splashTread;
+    ShimmerTextView shimmerTextView;
+    private Thread splashThread;
 
     public SplashFragmentVon() {
     }
@@ -41,14 +41,14 @@ public class SplashFragmentVon extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        tv = (ShimmerTextView) viewRoot.findViewById(R.id.shimmer_tv);
+        shimmerTextView = viewRoot.findViewById(R.id.shimmer_tv);
         // A shimmer that is already running is cancelled. Otherwise a new one is started on the
         // text view.
         if (shimmer != null && shimmer.isAnimating())
             shimmer.cancel();
         else {
             shimmer = new Shimmer();
-            shimmer.start(tv);
+            shimmer.start(shimmerTextView);
         }
     }
 
@@ -57,14 +57,14 @@ public class SplashFragmentVon extends Fragment {
         super.onResume();
         // Every onResume starts a timer thread, which onPause stops. It navigates once it finishes,
         // if the splash is still resumed.
-        splashTread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 try {
                     // Because the count starts at 100, the loop sleeps 39 times, so the wait is
                     // about 3900 ms rather than 4000.
                     long waited = 100;
-                    while (waited < _splashTime) {
+                    while (waited < splashTime) {
                         sleep(100);
                         waited += 100;
                     }
@@ -86,13 +86,13 @@ public class SplashFragmentVon extends Fragment {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        splashTread.interrupt();
+        splashThread.interrupt();
     }
 
 
