@@ -195,7 +195,7 @@ public class StickerPackListAdapterWithAdsVon extends RecyclerView.Adapter<Recyc
     }
 
     public interface OnClicksCounter {
-        void clickCount(StickerPack stickerPack, boolean r);
+        void clickCount(StickerPack stickerPack, boolean fromList);
     }
 
     public void setMaxNumberOfStickersInARow(int maxNumberOfStickersInARow) {

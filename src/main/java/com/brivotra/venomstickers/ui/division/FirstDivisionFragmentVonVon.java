@@ -45,13 +45,13 @@ public class FirstDivisionFragmentVonVon extends BaseFragmentVon {
     private LinearLayoutManager packLayoutManager;
     private ArrayList<StickerPack> stickerPackList = new ArrayList<>();
 
-    private final StickerPackListAdapterWithAdsVon.OnClicksCounter onClicksCounter = (pack, isUnifModel) -> {
+    private final StickerPackListAdapterWithAdsVon.OnClicksCounter onClicksCounter = (pack, fromList) -> {
         if (checkPackFirstLaunch(pack)) {
-            showInterstitialAd(pack, isUnifModel);
+            showInterstitialAd(pack, fromList);
         } else if (checkCounter()) {
-            showInterstitialAd(pack, isUnifModel);
+            showInterstitialAd(pack, fromList);
         } else {
-            StickerPackDetailsActivityVonVon.start(getContext(), pack, isUnifModel, true);
+            StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList, true);
         }
     };
     private final StickerPackListAdapterWithAdsVon.OnAddButtonClickedListener onAddButtonClickedListener = pack -> {
@@ -149,7 +149,7 @@ public class FirstDivisionFragmentVonVon extends BaseFragmentVon {
         }
     }
 
-    private void showInterstitialAd(final StickerPack pack, final boolean isUnifModel) {
+    private void showInterstitialAd(final StickerPack pack, final boolean fromList) {
         System.out.println("xxxxx showInterstitialAd    mInterstitialAd!= null " + (mInterstitialAd != null) + "  isLoaded  " + mInterstitialAd.isLoaded());
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
@@ -160,14 +160,14 @@ public class FirstDivisionFragmentVonVon extends BaseFragmentVon {
                     public void onAdClosed() {
                         super.onAdClosed();
                         preloadInterstitialAds();
-                        StickerPackDetailsActivityVonVon.start(getContext(), pack, isUnifModel, true);
+                        StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList, true);
                     }
 
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
                         preloadInterstitialAds();
-                        StickerPackDetailsActivityVonVon.start(getContext(), pack, isUnifModel, true);
+                        StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList, true);
                     }
                 });
                 mInterstitialAd.show();
@@ -176,12 +176,12 @@ public class FirstDivisionFragmentVonVon extends BaseFragmentVon {
                     @Override
                     public void run() {
                         System.out.println("xxxxx show interstitial DELAYED");
-                        if (isAdded()) showInterstitialAd(pack, isUnifModel);
+                        if (isAdded()) showInterstitialAd(pack, fromList);
                     }
                 }, 100);
             } else {
                 preloadInterstitialAds();
-                StickerPackDetailsActivityVonVon.start(getContext(), pack, isUnifModel, true);
+                StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList, true);
             }
         }
     }

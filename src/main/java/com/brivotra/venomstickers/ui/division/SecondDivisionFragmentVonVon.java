@@ -51,13 +51,13 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
     private InterstitialAd mInterstitialAd;
 
     private BillingProcessor mBillingProcessor;
-    private final StickerPackListAdapterWithAdsVon.OnClicksCounter onClicksCounter = (pack, resIdUri) -> {
+    private final StickerPackListAdapterWithAdsVon.OnClicksCounter onClicksCounter = (pack, fromList) -> {
         if (checkPackFirstLaunch(pack)) {
-            showInterstitialAd(pack, resIdUri);
+            showInterstitialAd(pack, fromList);
         } else if (checkCounter()) {
-            showInterstitialAd(pack, resIdUri);
+            showInterstitialAd(pack, fromList);
         } else {
-            StickerPackDetailsActivityVonVon.start(getContext(), pack, resIdUri);
+            StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList);
         }
     };
     private final StickerPackListAdapterWithAdsVon.OnAddButtonClickedListener onAddButtonClickedListener = pack -> {
@@ -143,7 +143,7 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
         }
     }
 
-    private void showInterstitialAd(final StickerPack pack, final boolean resIdUri) {
+    private void showInterstitialAd(final StickerPack pack, final boolean fromList) {
         System.out.println("xxxxx showInterstitialAd    mInterstitialAd!= null " + (mInterstitialAd != null) + "  isLoaded  " + mInterstitialAd.isLoaded());
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
@@ -154,14 +154,14 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
                     public void onAdClosed() {
                         super.onAdClosed();
                         preloadInterstitialAds();
-                        StickerPackDetailsActivityVonVon.start(getContext(), pack, resIdUri);
+                        StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList);
                     }
 
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
                         preloadInterstitialAds();
-                        StickerPackDetailsActivityVonVon.start(getContext(), pack, resIdUri);
+                        StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList);
                     }
                 });
                 mInterstitialAd.show();
@@ -170,15 +170,15 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
                     @Override
                     public void run() {
                         System.out.println("xxxxx show interstitial DELAYED");
-                        if (isAdded()) showInterstitialAd(pack, resIdUri);
+                        if (isAdded()) showInterstitialAd(pack, fromList);
                     }
                 }, 100);
             } else {
                 preloadInterstitialAds();
-                StickerPackDetailsActivityVonVon.start(getContext(), pack, resIdUri);
+                StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList);
             }
         } else {
-            StickerPackDetailsActivityVonVon.start(getContext(), pack, resIdUri);
+            StickerPackDetailsActivityVonVon.start(getContext(), pack, fromList);
         }
     }
 
