@@ -86,7 +86,7 @@ public class StickerPackListActivityVon extends AddStickerPackActivityVon {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, StartActivityVon.class);
-        intent.putExtra("bundleExit", 1);
+        intent.putExtra(StartActivityVon.BUNDLE_EXIT, 1);
         // CLEAR_TOP brings back an existing StartActivityVon and closes the activities above it.
         // This replaces the default back handling, so super is not called.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

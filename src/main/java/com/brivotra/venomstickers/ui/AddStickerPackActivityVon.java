@@ -12,7 +12,7 @@ import com.brivotra.venomstickers.R;
  */
 public abstract class AddStickerPackActivityVon extends BaseActivityVon {
 
-    private static final int ADD_PACK = 200;
+    public static final int ADD_PACK = 200;
 
     /**
      * WhatsApp's request to add one of this app's packs; BaseFragmentVon sends it too.

@@ -27,7 +27,7 @@ public abstract class BaseFragmentVon extends Fragment {
     protected void addStickerPackToWhatsApp(String identifier, String stickerPackName) {
         Intent intent = AddStickerPackActivityVon.addStickerPackIntent(identifier, stickerPackName);
         try {
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, AddStickerPackActivityVon.ADD_PACK);
         } catch (ActivityNotFoundException e) {
 
             Toast.makeText(requireContext(), R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();

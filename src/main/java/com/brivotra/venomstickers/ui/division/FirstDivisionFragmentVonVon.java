@@ -61,7 +61,7 @@ public class FirstDivisionFragmentVonVon extends BaseFragmentVon {
     public static FirstDivisionFragmentVonVon newInstance(ArrayList<StickerPack> stickerPackList) {
         FirstDivisionFragmentVonVon fragment = new FirstDivisionFragmentVonVon();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("sticker_pack_list", stickerPackList);
+        args.putParcelableArrayList(EXTRA_STICKER_PACK_LIST_DATA, stickerPackList);
         fragment.setArguments(args);
         return fragment;
     }
