@@ -181,10 +181,10 @@ public class StickerPackListActivityVon extends AddStickerPackActivityVon {
         return list;
     }
 
-    public static void start(Context context, StickerListItem basicStickerPack) {
+    public static void start(Context context, StickerListItem stickerListItem) {
         Intent intent = new Intent(context, StickerPackListActivityVon.class);
-        intent.putParcelableArrayListExtra("sticker_pack_list", basicStickerPack.getFreeStickerList());
-        intent.putParcelableArrayListExtra("sticker_pack_paid_list", basicStickerPack.getPaidStickerList());
+        intent.putParcelableArrayListExtra("sticker_pack_list", stickerListItem.getFreeStickerList());
+        intent.putParcelableArrayListExtra("sticker_pack_paid_list", stickerListItem.getPaidStickerList());
         context.startActivity(intent);
     }
 

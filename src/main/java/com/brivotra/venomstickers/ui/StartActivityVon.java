@@ -173,13 +173,13 @@ public class StartActivityVon extends AppCompatActivity implements View.OnClickL
         System.out.println("Start Activity  counter " + appLaunchCounter);
 
         if (appLaunchCounter < Integer.parseInt(getString(R.string.rate_counter))){
-            int temp = appLaunchCounter + 1;
-            if (temp == Integer.parseInt(getString(R.string.rate_counter))) {
+            int nextCounter = appLaunchCounter + 1;
+            if (nextCounter == Integer.parseInt(getString(R.string.rate_counter))) {
                 System.out.println("AppMetVon  reset ");
                 preferences.edit().putInt(KEY_COUNTER, 0).commit();
             }
             else
-                preferences.edit().putInt(KEY_COUNTER, temp).commit();
+                preferences.edit().putInt(KEY_COUNTER, nextCounter).commit();
 
         }
     }

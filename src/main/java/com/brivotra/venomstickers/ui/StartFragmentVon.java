@@ -50,7 +50,7 @@ public class StartFragmentVon extends Fragment {
         viewRoot = inflater.inflate(R.layout.fragment_start, container, false);
         activity = (StartActivityVon) getActivity();
 
-        stack = new Stack<Integer>();
+        stack = new Stack<>();
         stack.push(0);
 
         // Loading starts this early so the ad has time to be ready by the time page 2 is reached.
@@ -209,7 +209,6 @@ public class StartFragmentVon extends Fragment {
 
     private void setStatusBarColor(int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ContextCompat.getColor(getContext(), R.color.transparent);
             int endColor;
 
             Log.i("ffffff", "status position " + position);

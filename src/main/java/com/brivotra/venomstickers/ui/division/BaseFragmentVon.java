@@ -11,11 +11,11 @@ import com.brivotra.venomstickers.ui.AddStickerPackActivityVon;
 
 public abstract class BaseFragmentVon extends Fragment {
 
-    protected static int barier = 0;
+    protected static int barrier = 0;
     protected static int counter = 0;
 
     protected static boolean checkCounter() {
-        if (counter < barier - 1) {
+        if (counter < barrier - 1) {
             counter++;
             return false;
         } else {

@@ -69,7 +69,7 @@ public class FirstDivisionFragmentVonVon extends BaseFragmentVon {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        barier = Integer.parseInt(getContext().getString(R.string.interstitial_counter));
+        barrier = Integer.parseInt(getContext().getString(R.string.interstitial_counter));
         if (getArguments() != null) {
             stickerPackList = getArguments().getParcelableArrayList(EXTRA_STICKER_PACK_LIST_DATA);
         }
@@ -203,8 +203,7 @@ public class FirstDivisionFragmentVonVon extends BaseFragmentVon {
         final int previewSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstVisibleItemPosition = packLayoutManager.findFirstVisibleItemPosition();
         if (firstVisibleItemPosition == 0) {
-            int firstVisibleOfFirstVisibleItemPosition = packLayoutManager.findFirstVisibleItemPosition();
-            StickerPackListItemViewHolderVon viewHolder = (StickerPackListItemViewHolderVon) packRecyclerView.findViewHolderForAdapterPosition(firstVisibleOfFirstVisibleItemPosition);
+            StickerPackListItemViewHolderVon viewHolder = (StickerPackListItemViewHolderVon) packRecyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
             if (viewHolder != null) {
                 final int max = Math.max(viewHolder.imageRowView.getMeasuredWidth() / previewSize, 1);
                 final int numColumns = Math.min(STICKER_PREVIEW_DISPLAY_LIMIT, max);

@@ -64,8 +64,8 @@ public class SecondDivisionFragmentVonVon extends BaseFragmentVon implements Bil
         mPack = pack;
         System.out.println("bbbbbbbb onAddButtonClickedListener ");
         if (!pack.getProductId().isEmpty()) {
-            boolean f = mBillingProcessor.purchase(requireActivity(), pack.getProductId());
-            System.out.println("bbbbbbbb onAddButtonClickedListener fffff" + f);
+            boolean purchaseStarted = mBillingProcessor.purchase(requireActivity(), pack.getProductId());
+            System.out.println("bbbbbbbb onAddButtonClickedListener fffff" + purchaseStarted);
         }
     };
 

@@ -40,28 +40,28 @@ public class FragmentOnboarding extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_onboarding, null);
-        ImageView img = (ImageView) rootView.findViewById(R.id.ivOnboarding);
-        Drawable sc = null;
-        // Positions 0 to 4 each pick one image. Any other value leaves sc null, and the layout's
+        ImageView imageView = rootView.findViewById(R.id.ivOnboarding);
+        Drawable image = null;
+        // Positions 0 to 4 each pick one image. Any other value leaves image null, and the layout's
         // own image stays.
         switch (fragmentNumber) {
             case 0:
-                sc = getActivity().getResources().getDrawable(R.drawable.spv1img);
+                image = getActivity().getResources().getDrawable(R.drawable.spv1img);
                 break;
             case 1:
-                sc = getActivity().getResources().getDrawable(R.drawable.spv2img);
+                image = getActivity().getResources().getDrawable(R.drawable.spv2img);
                 break;
             case 2:
-                sc = getActivity().getResources().getDrawable(R.drawable.spv3img);
+                image = getActivity().getResources().getDrawable(R.drawable.spv3img);
                 break;
             case 3:
-                sc = getActivity().getResources().getDrawable(R.drawable.spv4img);
+                image = getActivity().getResources().getDrawable(R.drawable.spv4img);
                 break;
             case 4:
-                sc = getActivity().getResources().getDrawable(R.drawable.spv5img);
+                image = getActivity().getResources().getDrawable(R.drawable.spv5img);
                 break;
         }
-        if ( sc != null )img.setImageDrawable(sc);
+        if ( image != null )imageView.setImageDrawable(image);
         return rootView;
     }
 }
